@@ -1,0 +1,454 @@
+package br.com.lorvivik.metasolr.handler;
+
+import br.com.lorvivik.metasolr.annotation.SolrField;
+import br.com.lorvivik.metasolr.annotation.SolrUniqueKey;
+import br.com.lorvivik.metasolr.enums.SolrFieldType;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.beanutils.PropertyUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.solr.common.SolrDocument;
+import org.apache.solr.common.SolrInputDocument;
+
+/**
+ * Maps annotated beans to Solr documents and back through reflection and bean properties. Every
+ * property it touches needs a public getter or setter named after the Java field.
+ */
+public class AnnotationSolrHandler implements SolrHandler {
+
+    private static final Log log = LogFactory.getLog(AnnotationSolrHandler.class);
+
+    private static final String NOT_A_UNIQUE_KEY = "More than one property mapped as unique key.";
+
+    /**
+     * Static, so it is shared by all handler instances. Each value is [Solr field name, bean
+     * property name] of the first unique-key field.
+     */
+    private static Map<Class<?>, List<String>> uniqueKeysCache =
+            new HashMap<Class<?>, List<String>>();
+
+    /**
+     * Per-instance metamodel cache, keyed by the exact runtime class.
+     */
+    protected Map<Class<?>, List<Metamodel>> classFields = new HashMap<Class<?>, List<Metamodel>>();
+
+    public class Metamodel {
+
+        public Field field;
+        public String fieldName;
+        public SolrField annotation;
+        public SolrUniqueKey uniqueKeyAnnotation;
+        public SolrFieldType type;
+        public boolean uniqueKey;
+
+        public Metamodel(final Field field) {
+            this.field = field;
+            annotation = field.getAnnotation(SolrField.class);
+            uniqueKeyAnnotation = field.getAnnotation(SolrUniqueKey.class);
+            uniqueKey = uniqueKeyAnnotation != null;
+            if (annotation != null) {
+                type = annotation.type();
+                fieldName = determineFieldName(field, annotation);
+            }
+        }
+
+        private String determineFieldName(final Field beanProperty, final SolrField solrField) {
+            String solrFieldName = null;
+            if (solrField.name() == null || "".equals(solrField.name().trim())) {
+                solrFieldName = beanProperty.getName();
+            } else {
+                solrFieldName = solrField.name();
+            }
+            return solrFieldName;
+        }
+
+    }
+
+    protected List<Metamodel> makeClassMetamodel(final Class<?> clazz) {
+
+        if (classFields.get(clazz) != null) {
+            log.trace("Returning metamodel from cache for class: " + clazz.getCanonicalName());
+            return classFields.get(clazz);
+        } else {
+            log.debug("Creating metamodel from class:" + clazz.getCanonicalName());
+        }
+
+        final List<Metamodel> ret = new ArrayList<Metamodel>();
+
+        boolean gotUniqueKey = false;
+
+        Class<?> inspectedClass = clazz;
+
+        while (inspectedClass != Object.class) {
+            for (final Field f : inspectedClass.getDeclaredFields()) {
+                log.trace(inspectedClass.getName() + " -- Adding field : " + f.getName() + " to metamodel");
+                final Metamodel mm = new Metamodel(f);
+                if (mm.annotation != null) {
+
+                    // A repeated unique key only logs a warning; the field is still added.
+                    if (gotUniqueKey && mm.uniqueKey) {
+                        log.warn(NOT_A_UNIQUE_KEY + " Class: " + inspectedClass.getCanonicalName() + " property " + f.getName());
+                    } else {
+                        gotUniqueKey = mm.uniqueKey;
+                    }
+
+                    ret.add(mm);
+                }
+            }
+
+            inspectedClass = inspectedClass.getSuperclass();
+
+        }
+
+        classFields.put(clazz, ret);
+        return ret;
+
+    }
+
+    /**
+     * Flattens the bean into one document. Null properties are skipped. Any exception is printed
+     * and the partly filled document is returned.
+     */
+    @Override
+    public SolrInputDocument createInputDocument(final Object bean) {
+        log.debug("Creating SolrInputDocument for bean :" + bean);
+        final SolrInputDocument doc = new SolrInputDocument();
+        SolrInputDocument subDoc = new SolrInputDocument();
+
+        try {
+            for (final Metamodel mm : makeClassMetamodel(bean.getClass())) {
+
+                final Object fieldValue = PropertyUtils.getSimpleProperty(bean, mm.field.getName());
+                if (fieldValue == null) {
+                    continue;
+                }
+                if (mm.type == SolrFieldType.SIMPLE) {
+                    addFieldToDocument(doc, mm, fieldValue);
+
+                } else if (mm.type == SolrFieldType.NESTED) {
+                    // A nested bean's fields are copied into the parent under their own names. A
+                    // name already present gains a second value rather than being replaced.
+                    subDoc = createInputDocument(fieldValue);
+                    attachDocument(doc, subDoc);
+
+                } else if (mm.type == SolrFieldType.INDEXED) {
+                    // The property must be a List, or the cast aborts the rest of the bean. An
+                    // empty list adds no field.
+                    final List indexed = (List) fieldValue;
+                    if (indexed != null && indexed.size() > 0) {
+                        addFieldToDocument(doc, mm, fieldValue);
+                    }
+
+                } else if (mm.type == SolrFieldType.MAPPED) {
+                    // Map keys must be Strings. Each entry becomes field prefix + key, so
+                    // fieldName "attr_" with key "color" yields "attr_color".
+                    final Map mapped = (Map) fieldValue;
+                    final Set mSet = mapped.keySet();
+                    Iterator<?> mIterator = mSet.iterator();
+                    while (mIterator.hasNext()) {
+                        final String mapKey = (String) mIterator.next();
+                        doc.addField(mm.fieldName + mapKey, mapped.get(mapKey));
+                    }
+                }
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+        return doc;
+    }
+
+    private void addFieldToDocument(final SolrInputDocument doc, final Metamodel mm, final Object fieldValue) {
+        doc.addField(mm.fieldName, (Object) fieldValue);
+    }
+
+    private void attachDocument(final SolrInputDocument doc, final SolrInputDocument subDoc) {
+        final Collection<?> c = subDoc.getFieldNames();
+        Iterator<?> it = c.iterator();
+        while(it.hasNext()){
+            final String fName = (String) it.next();
+            doc.addField(fName, subDoc.getFieldValue(fName));
+        }
+    }
+
+    @Override
+    public Object createBean(final SolrDocument doc, final Class<?> beanClass) {
+        // Public entry point for building a bean, starting at index 0 with recursion off.
+        return createBean(doc,beanClass,0,false);
+    }
+
+    /**
+     * Needs a public no-argument constructor. On failure the error is logged and a partly filled
+     * bean is returned, or null if instantiation itself failed.
+     */
+    private Object createBean(final SolrDocument doc, final Class beanClass,final int index, final boolean recursion){
+        Object bean = null;
+        try {
+            bean = beanClass.newInstance();
+            for (final Metamodel mm : makeClassMetamodel(beanClass)) {
+
+                if (mm.type == SolrFieldType.SIMPLE) {
+                    final Object fieldValue = doc.getFieldValue(mm.fieldName);
+                    // Only an exact ArrayList counts here; other values go through the direct set
+                    // below.
+                    if (fieldValue != null && fieldValue.getClass() == ArrayList.class) {
+                        final List valueList = (List) fieldValue;
+                        PropertyUtils.setProperty(bean, mm.field.getName(), valueList);
+                    } else if (fieldValue != null) {
+                        try {
+                            PropertyUtils.setProperty(bean, mm.field.getName(), fieldValue);
+                        } catch (IllegalArgumentException eae) {
+                            // A value whose type the setter rejects is retried as a String. For
+                            // example, a Long can be stored into a String property.
+                            PropertyUtils.setProperty(bean, mm.field.getName(), fieldValue.toString());
+                        }
+                    } else {
+                        if(recursion)
+                            return null;
+                    }
+
+                } else if (mm.type == SolrFieldType.NESTED) {
+
+                        // Reads the nested bean from the same flat document, matching how
+                        // createInputDocument flattened it.
+                        final Object nestedBean = createBean(doc, mm.field.getType());
+                        PropertyUtils.setProperty(bean, mm.field.getName(), nestedBean);
+
+                } else if (mm.type == SolrFieldType.INDEXED) {
+
+                    List newList = new ArrayList();
+                    final Object newObject = doc.getFieldValues(mm.fieldName);
+                    if(newObject != null && newObject.getClass() == ArrayList.class)
+                        newList = (ArrayList)newObject;
+                    else if(newObject != null)
+                            newList.add(newObject);
+
+                    PropertyUtils.setSimpleProperty(bean, mm.field.getName(), doc.getFieldValues(mm.fieldName));
+
+                } else if(mm.type == SolrFieldType.MAPPED) {
+                    final String partialFieldName = mm.fieldName;
+                    final Map map = getFieldValuesFromMapped(partialFieldName,doc);
+                    putFieldValuesMappedInBean(bean,mm,map);
+                }
+            }
+
+        } catch (final Exception e) {
+                log.error(e);
+        }
+
+        return bean;
+
+    }
+
+    /**
+     * Collects every document field whose name contains the prefix. The key is the name with the
+     * first match of the prefix removed.
+     */
+    private Map getFieldValuesFromMapped(String partialFieldName, SolrDocument doc) {
+        final Map map = new HashMap();
+
+        try {
+
+            final Collection<String> fieldNames = doc.getFieldNames();
+            for (final String fieldName : fieldNames) {
+                if (fieldName == null || !fieldName.contains(partialFieldName)) {
+                    continue;
+                }
+
+                final Object value = doc.getFieldValue(fieldName);
+                // replaceFirst treats the prefix as a regular expression. contains matches it
+                // anywhere in the name, so "xattr_color" with prefix "attr_" gives key "xcolor".
+                final String key = fieldName.replaceFirst(partialFieldName, "");
+                if (value instanceof Collection) {
+                    map.put(key, (Collection) value);
+                } else {
+                    map.put(key, value);
+                }
+            }
+
+        } catch (final Exception exc) {
+            log.error("Failure occurred when trying to convert Dynamic Field [" + partialFieldName + "]", exc);
+        }
+        log.debug("Map Dynamic Field:[" + map + "]");
+        return map;
+    }
+
+    private void putFieldValuesMappedInBean(Object bean, Metamodel mm, Map map) {
+        final String name = mm.field.getName();
+        try {
+            final Class clazz = bean.getClass();
+            // Derives the setter from the field name: attributes becomes setAttributes. The setter
+            // must take exactly java.util.Map.
+            final String first = "" + name.charAt(0);
+            final String first2 = first.toUpperCase();
+            final String rest = name.substring(1, name.length());
+            final String methodName = "set" + first2 + rest;
+            final Method method = clazz.getMethod(methodName, new Class[]{Map.class});
+            method.invoke(bean, new Object[]{map});
+            log.debug("Dynamic Field [" + name + "] set with success");
+
+        } catch (final Exception exc) {
+            log.error("Failure occurred when trying to convert Dynamic Field [" + name + "]", exc);
+        }
+    }
+
+    /**
+     * Looks only at fields declared on the bean's own class, not its superclasses. The property
+     * read is the Solr name when one is given, otherwise the field name. Returns null when no
+     * field carries both annotations.
+     */
+    @Override
+        public String getId(final Object bean){
+            for(final Field field:bean.getClass().getDeclaredFields()){
+                final SolrUniqueKey solrUniqueKeyAnnotation = field.getAnnotation(SolrUniqueKey.class);
+                final SolrField solrFieldAnnotation = field.getAnnotation(SolrField.class);
+
+                if(solrUniqueKeyAnnotation != null && solrFieldAnnotation != null) {
+                    String solrUniqueKeyName = new String();
+
+                    // An exact empty check, unlike determineFieldName, so a whitespace-only name
+                    // is used as it is.
+                    if(!"".equals(solrFieldAnnotation.name())) {
+                        solrUniqueKeyName = solrFieldAnnotation.name();
+                    } else {
+                        solrUniqueKeyName = field.getName();
+                    }
+                    try {
+                        final Object value = (Object) PropertyUtils.getSimpleProperty(bean, solrUniqueKeyName);
+                        return value.toString();
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+            return null;
+
+        }
+
+
+
+        /**
+         * Joins name:value pairs with commas for non-null properties, for example
+         * "id:5,title:abc". The trailing comma is cut off.
+         */
+        @Override
+        public String createQuery(final Object bean){
+                final StringBuilder query = new StringBuilder();
+
+                for(final Metamodel mm:makeClassMetamodel(bean.getClass())) {
+                    final SolrField ann = mm.annotation;
+                    try {
+
+                        final Object value = PropertyUtils.getSimpleProperty(bean, mm.field.getName());
+                        if (value != null) {
+                            // Uses the annotation's name as written, not the derived fieldName, so
+                            // a default name contributes an empty key.
+                            query.append(ann.name()).append(":").append(value.toString()).append(",");
+                        }
+                    } catch (final IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (final InvocationTargetException e) {
+                        e.printStackTrace();
+                    } catch (final NoSuchMethodException e) {
+                        e.printStackTrace();
+                    } catch (final NullPointerException e) {
+                    }
+                }
+
+                return query.substring(0, query.length() - 1);
+        }
+
+
+
+        @Override
+        public String getIdName(final Object bean){
+
+                if (uniqueKeysCache.get(bean.getClass()) == null) {
+                        updateUniqueKeysCache(bean);
+                }
+                return uniqueKeysCache.get(bean.getClass()).get(0);
+
+        }
+
+
+        // Caches [solr field name, bean property name] of the first field annotated as unique key
+        private void updateUniqueKeysCache(final Object bean){
+
+                // Stores nothing when no field qualifies, so callers see a null cache entry.
+                final List uniqueKeyList = new ArrayList();
+
+            for(final Field field:bean.getClass().getDeclaredFields()){
+                final SolrUniqueKey solrUniqueKeyAnnotation = field.getAnnotation(SolrUniqueKey.class);
+                final SolrField solrFieldAnnotation = field.getAnnotation(SolrField.class);
+
+                if(solrUniqueKeyAnnotation != null && solrFieldAnnotation != null) {
+                    String solrUniqueKeyName = new String();
+
+                    if(!"".equals(solrFieldAnnotation.name())) {
+                        solrUniqueKeyName = solrFieldAnnotation.name();
+                    } else {
+                        solrUniqueKeyName = field.getName();
+                    }
+                   uniqueKeyList.add(solrUniqueKeyName);
+                   uniqueKeyList.add(field.getName());
+                   uniqueKeysCache.put(bean.getClass(), uniqueKeyList);
+                   // Only the first qualifying field, in getDeclaredFields order, is cached.
+                   break;
+                }
+            }
+        }
+
+        @Override
+        public Object getIdValue(final Object bean){
+                 // Index 1 is the bean property name, read through its getter. Reflection failures
+                 // are printed and give null.
+                 if (uniqueKeysCache.get(bean.getClass()) == null) {
+                                updateUniqueKeysCache(bean);
+                         }
+
+                 try {
+                        return PropertyUtils.getProperty(bean, uniqueKeysCache.get(bean.getClass()).get(1));
+                }catch (final IllegalAccessException e) {
+                        e.printStackTrace();
+                }catch (final InvocationTargetException e) {
+                        e.printStackTrace();
+                }catch (final NoSuchMethodException e) {
+                        e.printStackTrace();
+                }
+                return null;
+        }
+
+        @Override
+        public List<SolrInputDocument> createInputDocumentList(final Collection<? extends Object> beanList){
+                final List<SolrInputDocument> docList = new ArrayList<SolrInputDocument>();
+                // One document per bean, in the collection's iteration order.
+                for(final Object bean: beanList){
+                        docList.add(createInputDocument(bean));
+                }
+                return docList;
+
+        }
+
+        @Override
+        public String getUniqueFieldname(final Object bean) {
+                // Returns the bean property name, not the Solr field name; getIdName gives that
+                // one.
+                if (uniqueKeysCache.get(bean.getClass()) == null) {
+                        updateUniqueKeysCache(bean);
+                }
+                return uniqueKeysCache.get(bean.getClass()).get(1);
+        }
+
+}
