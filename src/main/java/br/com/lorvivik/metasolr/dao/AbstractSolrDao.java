@@ -75,7 +75,7 @@ public abstract class AbstractSolrDao<T> implements SolrDao<T>{
 	@Override
 	public List<T> query(final String q) {
 		try {
-			return template.query(q, this.beanClass);
+			return (List<T>) template.query(q, this.beanClass);
 		} catch (SolrServerException e) {
 			throw new MetaSolrException(e);
 		} catch (IOException e) {
@@ -92,7 +92,7 @@ public abstract class AbstractSolrDao<T> implements SolrDao<T>{
 	@Override
 	public List<T> query(final String qString, final int firstResult, final int maxResults){
 		try {
-			return template.query(qString, this.beanClass, firstResult, maxResults);
+			return (List<T>) template.query(qString, this.beanClass, firstResult, maxResults);
 		} catch (SolrServerException e) {
 			throw new MetaSolrException(e);
 		} catch (IOException e) {
