@@ -5,9 +5,11 @@ import br.com.lorvivik.metasolr.SolrService;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.apache.solr.client.solrj.SolrServerException;
 import org.apache.solr.client.solrj.impl.HttpSolrServer;
+import org.apache.solr.client.solrj.request.UpdateRequest;
 import org.apache.solr.client.solrj.response.UpdateResponse;
 import org.apache.solr.common.SolrInputDocument;
 
@@ -25,13 +27,16 @@ public class CommonsHttpSolrService extends HttpSolrServer implements SolrServic
 	}
 
 	public UpdateResponse add(Collection<SolrInputDocument> docs,
-			boolean overwrite) throws SolrServerException, IOException {
-		return null;
+			boolean waitForSearchers) throws SolrServerException, IOException {
+		UpdateRequest request = new UpdateRequest();
+		request.add(docs);
+		request.setAction(UpdateRequest.ACTION.COMMIT, true, waitForSearchers);
+		return request.process(this);
 	}
 
-	public UpdateResponse add(SolrInputDocument doc, boolean overwrite)
+	public UpdateResponse add(SolrInputDocument doc, boolean waitForSearchers)
 			throws SolrServerException, IOException {
-		return null;
+		return add(Collections.singletonList(doc), waitForSearchers);
 	}
 
 	
