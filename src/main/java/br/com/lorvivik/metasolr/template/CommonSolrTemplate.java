@@ -293,7 +293,20 @@ public class CommonSolrTemplate implements SolrTemplate {
 	}
 
 	public Collection<?> findById(Collection<?> beanCollection) {
-		return null;
+		List<Object> found = new ArrayList<Object>();
+		try {
+			for (Object bean : beanCollection) {
+				Object stored = findById(bean);
+				if (stored != null) {
+					found.add(stored);
+				}
+			}
+		} catch (SolrServerException e) {
+			throw new MetaSolrException(e);
+		} catch (IOException e) {
+			throw new MetaSolrException(e);
+		}
+		return found;
 	}
 
 	@Override

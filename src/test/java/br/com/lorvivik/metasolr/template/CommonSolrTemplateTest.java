@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import br.com.lorvivik.metasolr.example.Book;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -94,9 +95,13 @@ public class CommonSolrTemplateTest {
 
 	@Test
 	public void findsById() throws Exception {
-		template.saveOrUpdate(Arrays.asList(EMMA, ODD), true);
+		Book fourth = book("4", "Persuasion", "novel", "small", "Jane Austen");
+		template.saveOrUpdate(Arrays.asList(EMMA, WAR, fourth, ODD), true);
 		assertEquals(ODD.toString(), template.findById(new Book("a:b c")).toString());
 		assertNull(template.findById(new Book("9")));
+
+		Collection<?> found = template.findById(Arrays.asList(new Book("1"), new Book("4"), new Book("9")));
+		assertEquals(Arrays.asList(EMMA, fourth).toString(), found.toString());
 	}
 
 	@Test
