@@ -18,6 +18,7 @@ import java.util.Set;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.solr.client.solrj.util.ClientUtils;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrInputDocument;
 
@@ -220,8 +221,9 @@ public class AnnotationSolrHandler implements SolrHandler {
                 } else if (mm.type == SolrFieldType.NESTED) {
 
                         // Reads the nested bean from the same flat document, matching how
-                        // createInputDocument flattened it.
-                        final Object nestedBean = createBean(doc, mm.field.getType());
+                        // createInputDocument flattened it; with recursion on, a nested bean with
+                        // an absent field comes back null.
+                        final Object nestedBean = createBean(doc, mm.field.getType(), 0, true);
                         PropertyUtils.setProperty(bean, mm.field.getName(), nestedBean);
 
                 } else if (mm.type == SolrFieldType.INDEXED) {
@@ -251,8 +253,8 @@ public class AnnotationSolrHandler implements SolrHandler {
     }
 
     /**
-     * Collects every document field whose name contains the prefix. The key is the name with the
-     * first match of the prefix removed.
+     * Collects every document field whose name starts with the prefix. The key is the rest of the
+     * name.
      */
     private Map getFieldValuesFromMapped(String partialFieldName, SolrDocument doc) {
         final Map map = new HashMap();
@@ -261,14 +263,12 @@ public class AnnotationSolrHandler implements SolrHandler {
 
             final Collection<String> fieldNames = doc.getFieldNames();
             for (final String fieldName : fieldNames) {
-                if (fieldName == null || !fieldName.contains(partialFieldName)) {
+                if (fieldName == null || !fieldName.startsWith(partialFieldName)) {
                     continue;
                 }
 
                 final Object value = doc.getFieldValue(fieldName);
-                // replaceFirst treats the prefix as a regular expression. contains matches it
-                // anywhere in the name, so "xattr_color" with prefix "attr_" gives key "xcolor".
-                final String key = fieldName.replaceFirst(partialFieldName, "");
+                final String key = fieldName.substring(partialFieldName.length());
                 if (value instanceof Collection) {
                     map.put(key, (Collection) value);
                 } else {
@@ -304,8 +304,8 @@ public class AnnotationSolrHandler implements SolrHandler {
 
     /**
      * Looks only at fields declared on the bean's own class, not its superclasses. The property
-     * read is the Solr name when one is given, otherwise the field name. Returns null when no
-     * field carries both annotations.
+     * read is the one named after the Java field. Returns null when no field carries both
+     * annotations.
      */
     @Override
         public String getId(final Object bean){
@@ -314,17 +314,8 @@ public class AnnotationSolrHandler implements SolrHandler {
                 final SolrField solrFieldAnnotation = field.getAnnotation(SolrField.class);
 
                 if(solrUniqueKeyAnnotation != null && solrFieldAnnotation != null) {
-                    String solrUniqueKeyName = new String();
-
-                    // An exact empty check, unlike determineFieldName, so a whitespace-only name
-                    // is used as it is.
-                    if(!"".equals(solrFieldAnnotation.name())) {
-                        solrUniqueKeyName = solrFieldAnnotation.name();
-                    } else {
-                        solrUniqueKeyName = field.getName();
-                    }
                     try {
-                        final Object value = (Object) PropertyUtils.getSimpleProperty(bean, solrUniqueKeyName);
+                        final Object value = (Object) PropertyUtils.getSimpleProperty(bean, field.getName());
                         return value.toString();
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -340,22 +331,21 @@ public class AnnotationSolrHandler implements SolrHandler {
 
 
         /**
-         * Joins name:value pairs with commas for non-null properties, for example
-         * "id:5,title:abc". The trailing comma is cut off.
+         * Joins required name:value clauses for non-null properties, with the Solr field name and
+         * the value escaped, for example "+id:5 +title:War\ and\ Peace". The trailing space is
+         * cut off.
          */
         @Override
         public String createQuery(final Object bean){
                 final StringBuilder query = new StringBuilder();
 
                 for(final Metamodel mm:makeClassMetamodel(bean.getClass())) {
-                    final SolrField ann = mm.annotation;
                     try {
 
                         final Object value = PropertyUtils.getSimpleProperty(bean, mm.field.getName());
                         if (value != null) {
-                            // Uses the annotation's name as written, not the derived fieldName, so
-                            // a default name contributes an empty key.
-                            query.append(ann.name()).append(":").append(value.toString()).append(",");
+                            query.append("+").append(mm.fieldName).append(":")
+                                    .append(ClientUtils.escapeQueryChars(value.toString())).append(" ");
                         }
                     } catch (final IllegalAccessException e) {
                         e.printStackTrace();

@@ -2,10 +2,14 @@ package br.com.lorvivik.metasolr.handler;
 
 import static br.com.lorvivik.metasolr.example.BookExample.book;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import br.com.lorvivik.metasolr.annotation.SolrField;
+import br.com.lorvivik.metasolr.annotation.SolrUniqueKey;
 import br.com.lorvivik.metasolr.example.Book;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.solr.common.SolrDocument;
@@ -15,6 +19,28 @@ import org.junit.Test;
 public class AnnotationSolrHandlerTest {
 
 	private final SolrHandler handler = new AnnotationSolrHandler();
+
+	public static class Coded {
+		@SolrUniqueKey
+		@SolrField(name = "book_id")
+		private String code;
+
+		public String getCode() {
+			return code;
+		}
+
+		public void setCode(String code) {
+			this.code = code;
+		}
+	}
+
+	private static SolrDocument document(String... namesAndValues) {
+		SolrDocument doc = new SolrDocument();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			doc.setField(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return doc;
+	}
 
 	@Test
 	public void flattensEachFieldTypeAndSkipsNulls() {
@@ -39,11 +65,23 @@ public class AnnotationSolrHandlerTest {
 	}
 
 	@Test
-	public void readsTheUniqueKey() {
-		Book book = new Book("7");
-		assertEquals("id", handler.getIdName(book));
-		assertEquals("id", handler.getUniqueFieldname(book));
-		assertEquals("7", handler.getIdValue(book));
-		assertEquals("7", handler.getId(book));
+	public void readsMappedFieldsThatStartWithThePrefix() {
+		Book book = (Book) handler.createBean(document("id", "1", "attr_size", "small", "xattr_size", "x"), Book.class);
+		assertEquals(Collections.singletonMap("size", "small"), book.getAttributes());
+	}
+
+	@Test
+	public void readsAnAbsentNestedBeanAsNull() {
+		assertNull(((Book) handler.createBean(document("id", "1"), Book.class)).getAuthor());
+	}
+
+	@Test
+	public void readsTheUniqueKeyByItsSolrAndPropertyNames() {
+		Coded bean = new Coded();
+		bean.setCode("7");
+		assertEquals("book_id", handler.getIdName(bean));
+		assertEquals("code", handler.getUniqueFieldname(bean));
+		assertEquals("7", handler.getIdValue(bean));
+		assertEquals("7", handler.getId(bean));
 	}
 }

@@ -119,6 +119,19 @@ public class CommonSolrTemplateTest {
 		template.deleteByCollection(Arrays.asList(new Book("1"), new Book("a:b c")), true);
 		assertEquals("2", ids(template.query("*:*", Book.class)));
 
+		template.saveOrUpdate(Arrays.asList(EMMA, book("3", "War and Peace", "epic", "large", "Leo Tolstoy"),
+				book("4", "Emma", "novel", "small", "Jane Austen")), true);
+		Book third = new Book("3");
+		third.setTitle("War and Peace");
+		template.delete(third);
+		template.commit();
+		assertEquals("2 1 4", ids(template.query("*:*", Book.class)));
+		Book emmas = new Book();
+		emmas.setTitle("Emma");
+		template.delete(emmas);
+		template.commit();
+		assertEquals("2", ids(template.query("*:*", Book.class)));
+
 		template.deleteAllEntries(true);
 		assertEquals(0, template.query("*:*", Book.class).size());
 	}
