@@ -17,7 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The template and the service over HTTP, on the repo's solr home served by JettySolrRunner on a free port.
+ * The template and the service over HTTP, on the repo's solr home served by JettySolrRunner on
+ * a free port.
  */
 public class SolrOverHttpTest {
 

@@ -53,7 +53,8 @@ public class AnnotationSolrHandlerTest {
 
 		List<SolrInputDocument> docs = (List<SolrInputDocument>) handler.createInputDocumentList(
 				Arrays.asList(new Book("2"), new Book("3")));
-		assertEquals("[2, 3]", "[" + docs.get(0).getFieldValue("id") + ", " + docs.get(1).getFieldValue("id") + "]");
+		assertEquals("2", docs.get(0).getFieldValue("id"));
+		assertEquals("3", docs.get(1).getFieldValue("id"));
 		assertEquals(1, docs.get(0).size());
 	}
 
