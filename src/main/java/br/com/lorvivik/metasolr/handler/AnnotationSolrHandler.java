@@ -3,6 +3,7 @@ package br.com.lorvivik.metasolr.handler;
 import br.com.lorvivik.metasolr.annotation.SolrField;
 import br.com.lorvivik.metasolr.annotation.SolrUniqueKey;
 import br.com.lorvivik.metasolr.enums.SolrFieldType;
+import br.com.lorvivik.metasolr.exception.SolrHandlerException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -14,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
@@ -37,12 +39,12 @@ public class AnnotationSolrHandler implements SolrHandler {
      * property name] of the first unique-key field.
      */
     private static Map<Class<?>, List<String>> uniqueKeysCache =
-            new HashMap<Class<?>, List<String>>();
+            new ConcurrentHashMap<Class<?>, List<String>>();
 
     /**
      * Per-instance metamodel cache, keyed by the exact runtime class.
      */
-    protected Map<Class<?>, List<Metamodel>> classFields = new HashMap<Class<?>, List<Metamodel>>();
+    protected Map<Class<?>, List<Metamodel>> classFields = new ConcurrentHashMap<Class<?>, List<Metamodel>>();
 
     public class Metamodel {
 
@@ -101,7 +103,7 @@ public class AnnotationSolrHandler implements SolrHandler {
                     if (gotUniqueKey && mm.uniqueKey) {
                         log.warn(NOT_A_UNIQUE_KEY + " Class: " + inspectedClass.getCanonicalName() + " property " + f.getName());
                     } else {
-                        gotUniqueKey = mm.uniqueKey;
+                        gotUniqueKey = gotUniqueKey || mm.uniqueKey;
                     }
 
                     ret.add(mm);
@@ -118,8 +120,8 @@ public class AnnotationSolrHandler implements SolrHandler {
     }
 
     /**
-     * Flattens the bean into one document. Null properties are skipped. Any exception is printed
-     * and the partly filled document is returned.
+     * Flattens the bean into one document. Null properties are skipped. Any exception is thrown
+     * as SolrHandlerException.
      */
     @Override
     public SolrInputDocument createInputDocument(final Object bean) {
@@ -164,7 +166,7 @@ public class AnnotationSolrHandler implements SolrHandler {
                 }
             }
         } catch (final Exception e) {
-            e.printStackTrace();
+            throw new SolrHandlerException(e);
         }
         return doc;
     }
@@ -178,7 +180,7 @@ public class AnnotationSolrHandler implements SolrHandler {
         Iterator<?> it = c.iterator();
         while(it.hasNext()){
             final String fName = (String) it.next();
-            doc.addField(fName, subDoc.getFieldValue(fName));
+            doc.addField(fName, subDoc.getFieldValues(fName));
         }
     }
 
@@ -189,8 +191,7 @@ public class AnnotationSolrHandler implements SolrHandler {
     }
 
     /**
-     * Needs a public no-argument constructor. On failure the error is logged and a partly filled
-     * bean is returned, or null if instantiation itself failed.
+     * Needs a public no-argument constructor. Any failure is thrown as SolrHandlerException.
      */
     private Object createBean(final SolrDocument doc, final Class beanClass,final int index, final boolean recursion){
         Object bean = null;
@@ -245,7 +246,7 @@ public class AnnotationSolrHandler implements SolrHandler {
             }
 
         } catch (final Exception e) {
-                log.error(e);
+                throw new SolrHandlerException(e);
         }
 
         return bean;
@@ -303,13 +304,13 @@ public class AnnotationSolrHandler implements SolrHandler {
     }
 
     /**
-     * Looks only at fields declared on the bean's own class, not its superclasses. The property
-     * read is the one named after the Java field. Returns null when no field carries both
-     * annotations.
+     * Looks at the bean's own class, then its superclasses. The property read is the one named
+     * after the Java field. Returns null when no field carries both annotations.
      */
     @Override
         public String getId(final Object bean){
-            for(final Field field:bean.getClass().getDeclaredFields()){
+            for(Class<?> c = bean.getClass(); c != Object.class; c = c.getSuperclass())
+            for(final Field field:c.getDeclaredFields()){
                 final SolrUniqueKey solrUniqueKeyAnnotation = field.getAnnotation(SolrUniqueKey.class);
                 final SolrField solrFieldAnnotation = field.getAnnotation(SolrField.class);
 
@@ -348,16 +349,16 @@ public class AnnotationSolrHandler implements SolrHandler {
                                     .append(ClientUtils.escapeQueryChars(value.toString())).append(" ");
                         }
                     } catch (final IllegalAccessException e) {
-                        e.printStackTrace();
+                        throw new SolrHandlerException(e);
                     } catch (final InvocationTargetException e) {
-                        e.printStackTrace();
+                        throw new SolrHandlerException(e);
                     } catch (final NoSuchMethodException e) {
-                        e.printStackTrace();
+                        throw new SolrHandlerException(e);
                     } catch (final NullPointerException e) {
                     }
                 }
 
-                return query.substring(0, query.length() - 1);
+                return query.length() == 0 ? "" : query.substring(0, query.length() - 1);
         }
 
 
@@ -368,7 +369,8 @@ public class AnnotationSolrHandler implements SolrHandler {
                 if (uniqueKeysCache.get(bean.getClass()) == null) {
                         updateUniqueKeysCache(bean);
                 }
-                return uniqueKeysCache.get(bean.getClass()).get(0);
+                final List<String> uniqueKey = uniqueKeysCache.get(bean.getClass());
+                return uniqueKey == null ? null : uniqueKey.get(0);
 
         }
 
@@ -376,10 +378,12 @@ public class AnnotationSolrHandler implements SolrHandler {
         // Caches [solr field name, bean property name] of the first field annotated as unique key
         private void updateUniqueKeysCache(final Object bean){
 
-                // Stores nothing when no field qualifies, so callers see a null cache entry.
+                // Stores nothing when no field qualifies, so callers see a null cache entry and
+                // return null.
                 final List uniqueKeyList = new ArrayList();
 
-            for(final Field field:bean.getClass().getDeclaredFields()){
+            for(Class<?> c = bean.getClass(); c != Object.class && uniqueKeyList.isEmpty(); c = c.getSuperclass())
+            for(final Field field:c.getDeclaredFields()){
                 final SolrUniqueKey solrUniqueKeyAnnotation = field.getAnnotation(SolrUniqueKey.class);
                 final SolrField solrFieldAnnotation = field.getAnnotation(SolrField.class);
 
@@ -394,7 +398,7 @@ public class AnnotationSolrHandler implements SolrHandler {
                    uniqueKeyList.add(solrUniqueKeyName);
                    uniqueKeyList.add(field.getName());
                    uniqueKeysCache.put(bean.getClass(), uniqueKeyList);
-                   // Only the first qualifying field, in getDeclaredFields order, is cached.
+                   // Only the first qualifying field, own class first, is cached.
                    break;
                 }
             }
@@ -408,8 +412,9 @@ public class AnnotationSolrHandler implements SolrHandler {
                                 updateUniqueKeysCache(bean);
                          }
 
+                 final List<String> uniqueKey = uniqueKeysCache.get(bean.getClass());
                  try {
-                        return PropertyUtils.getProperty(bean, uniqueKeysCache.get(bean.getClass()).get(1));
+                        return uniqueKey == null ? null : PropertyUtils.getProperty(bean, uniqueKey.get(1));
                 }catch (final IllegalAccessException e) {
                         e.printStackTrace();
                 }catch (final InvocationTargetException e) {
@@ -438,7 +443,8 @@ public class AnnotationSolrHandler implements SolrHandler {
                 if (uniqueKeysCache.get(bean.getClass()) == null) {
                         updateUniqueKeysCache(bean);
                 }
-                return uniqueKeysCache.get(bean.getClass()).get(1);
+                final List<String> uniqueKey = uniqueKeysCache.get(bean.getClass());
+                return uniqueKey == null ? null : uniqueKey.get(1);
         }
 
 }

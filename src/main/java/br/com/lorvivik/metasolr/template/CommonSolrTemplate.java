@@ -222,9 +222,10 @@ public class CommonSolrTemplate implements SolrTemplate {
 
 	/**
 	 * Fills the query object held by this template, so this paging stays for later query(Class)
-	 * calls. With first 20 and size 10, results 21 to 30 come back.
+	 * calls. With first 20 and size 10, results 21 to 30 come back. Synchronized, like the other
+	 * queries that set and run the held query, so threads sharing the template run their own.
 	 */
-	public List query(String queryString, Class beanClass, int first, int size) {
+	public synchronized List query(String queryString, Class beanClass, int first, int size) {
 		getQuery();
 		this.query.setQuery(queryString);
 		this.query.setStart(first);
@@ -233,7 +234,7 @@ public class CommonSolrTemplate implements SolrTemplate {
 	}
 
 	@Override
-	public List<?> query(SolrQuery query, Class<?> beanClass){
+	public synchronized List<?> query(SolrQuery query, Class<?> beanClass){
 		setQuery(query);
 		return query(beanClass);
 	}
@@ -243,7 +244,7 @@ public class CommonSolrTemplate implements SolrTemplate {
 	 * the paged query.
 	 */
 	@Override
-	public List<?> query(Class beanClass){
+	public synchronized List<?> query(Class beanClass){
 		List<Object> beanList = new ArrayList<Object>();
 		QueryResponse response = null;
 		try {

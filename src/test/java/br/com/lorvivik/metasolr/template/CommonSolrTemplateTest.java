@@ -7,13 +7,19 @@ import static org.junit.Assert.assertNull;
 
 import br.com.lorvivik.metasolr.example.Book;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.SolrRequest;
+import org.apache.solr.client.solrj.SolrServer;
+import org.apache.solr.client.solrj.SolrServerException;
 import org.apache.solr.client.solrj.response.QueryResponse;
+import org.apache.solr.common.util.NamedList;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -91,6 +97,39 @@ public class CommonSolrTemplateTest {
 		assertNotNull(template.getLastQueryResponse());
 		template.cleanLocalInfo();
 		assertNull(template.getLastQueryResponse());
+	}
+
+	@Test
+	public void pagedQueriesOfTwoThreadsKeepTheirOwnQuery() throws Exception {
+		template.saveOrUpdate(Arrays.asList(EMMA, WAR), true);
+		final CommonSolrTemplate shared = new CommonSolrTemplate();
+		final AtomicReference<List<?>> other = new AtomicReference<List<?>>();
+		final Thread thread = new Thread() {
+			public void run() {
+				other.set(shared.query("id:2", Book.class, 0, 10));
+			}
+		};
+		final AtomicBoolean first = new AtomicBoolean(true);
+		// The first request waits while another thread runs its own paged query.
+		shared.setServer(new SolrServer() {
+			public NamedList<Object> request(SolrRequest request) throws SolrServerException, IOException {
+				if (first.getAndSet(false)) {
+					thread.start();
+					try {
+						thread.join(1000);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+				}
+				return template.getServer().request(request);
+			}
+
+			public void shutdown() {
+			}
+		});
+		assertEquals("1", ids(shared.query("id:1", Book.class, 0, 10)));
+		thread.join();
+		assertEquals("2", ids(other.get()));
 	}
 
 	@Test
