@@ -107,12 +107,12 @@ public interface SolrDao<T> {
     /**
      * Query with pagination.
      *
-     * @param satisfy
+     * @param q
      * @param first
      * @param pageSize
      * @return
      */
-    List<T> query(final String satisfy, final int first, final int pageSize);
+    List<T> query(final String q, final int first, final int pageSize);
 
     /**
      * Commits pending adds and deletes; needed when autoCommit is off.

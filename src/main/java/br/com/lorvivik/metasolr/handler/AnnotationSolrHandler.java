@@ -32,7 +32,7 @@ public class AnnotationSolrHandler implements SolrHandler {
 
     private static final Log log = LogFactory.getLog(AnnotationSolrHandler.class);
 
-    private static final String NOT_A_UNIQUE_KEY = "More than one property mapped as unique key.";
+    private static final String MORE_THAN_ONE_UNIQUE_KEY = "More than one property mapped as unique key.";
 
     /**
      * Static, so it is shared by all handler instances. Each value is [Solr field name, bean
@@ -101,7 +101,7 @@ public class AnnotationSolrHandler implements SolrHandler {
 
                     // A repeated unique key only logs a warning; the field is still added.
                     if (gotUniqueKey && mm.uniqueKey) {
-                        log.warn(NOT_A_UNIQUE_KEY + " Class: " + inspectedClass.getCanonicalName() + " property " + f.getName());
+                        log.warn(MORE_THAN_ONE_UNIQUE_KEY + " Class: " + inspectedClass.getCanonicalName() + " property " + f.getName());
                     } else {
                         gotUniqueKey = gotUniqueKey || mm.uniqueKey;
                     }
@@ -209,7 +209,7 @@ public class AnnotationSolrHandler implements SolrHandler {
                     } else if (fieldValue != null) {
                         try {
                             PropertyUtils.setProperty(bean, mm.field.getName(), fieldValue);
-                        } catch (IllegalArgumentException eae) {
+                        } catch (IllegalArgumentException e) {
                             // A value whose type the setter rejects is retried as a String. For
                             // example, a Long can be stored into a String property.
                             PropertyUtils.setProperty(bean, mm.field.getName(), fieldValue.toString());

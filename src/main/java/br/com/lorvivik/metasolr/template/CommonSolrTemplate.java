@@ -368,8 +368,8 @@ public class CommonSolrTemplate implements SolrTemplate {
 		return localInfo.get();
 	}
 
-	public void setHandler(SolrHandler template) {
-		this.handler = template;
+	public void setHandler(SolrHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

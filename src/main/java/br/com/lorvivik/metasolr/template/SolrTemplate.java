@@ -47,11 +47,11 @@ public interface SolrTemplate {
 
 	public SolrServer getServer();
 
-	public void setServer(SolrServer service);
+	public void setServer(SolrServer server);
 
 	public SolrHandler getHandler();
 
-	public void setHandler(SolrHandler template);
+	public void setHandler(SolrHandler handler);
 
 	/**
 	 * Looks up the stored document whose id equals the id of the given bean.
