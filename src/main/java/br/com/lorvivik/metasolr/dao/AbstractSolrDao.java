@@ -152,7 +152,7 @@ public abstract class AbstractSolrDao<T> implements SolrDao<T>{
             // idx outside the last page still throws from the list.
             if(template!=null && template.getLastQueryResponse() != null
                     && template.getLastQueryResponse().getResults()!=null){
-                 return (SolrDocument) template.getLastQueryResponse().getResults().get(idx);
+                 return template.getLastQueryResponse().getResults().get(idx);
             }else{
                 return null;
             }

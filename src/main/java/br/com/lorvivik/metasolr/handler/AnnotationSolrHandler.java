@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.beanutils.PropertyUtils;
@@ -157,8 +156,7 @@ public class AnnotationSolrHandler implements SolrHandler {
                     // Map keys must be Strings. Each entry becomes field prefix + key, so
                     // fieldName "attr_" with key "color" yields "attr_color".
                     final Map mapped = (Map) fieldValue;
-                    final Set mSet = mapped.keySet();
-                    Iterator<?> mIterator = mSet.iterator();
+                    Iterator<?> mIterator = mapped.keySet().iterator();
                     while (mIterator.hasNext()) {
                         final String mapKey = (String) mIterator.next();
                         doc.addField(mm.fieldName + mapKey, mapped.get(mapKey));
@@ -172,14 +170,13 @@ public class AnnotationSolrHandler implements SolrHandler {
     }
 
     private void addFieldToDocument(final SolrInputDocument doc, final Metamodel mm, final Object fieldValue) {
-        doc.addField(mm.fieldName, (Object) fieldValue);
+        doc.addField(mm.fieldName, fieldValue);
     }
 
     private void attachDocument(final SolrInputDocument doc, final SolrInputDocument subDoc) {
-        final Collection<?> c = subDoc.getFieldNames();
-        Iterator<?> it = c.iterator();
+        Iterator<String> it = subDoc.getFieldNames().iterator();
         while(it.hasNext()){
-            final String fName = (String) it.next();
+            final String fName = it.next();
             doc.addField(fName, subDoc.getFieldValues(fName));
         }
     }
@@ -204,8 +201,7 @@ public class AnnotationSolrHandler implements SolrHandler {
                     // Only an exact ArrayList counts here; other values go through the direct set
                     // below.
                     if (fieldValue != null && fieldValue.getClass() == ArrayList.class) {
-                        final List valueList = (List) fieldValue;
-                        PropertyUtils.setProperty(bean, mm.field.getName(), valueList);
+                        PropertyUtils.setProperty(bean, mm.field.getName(), fieldValue);
                     } else if (fieldValue != null) {
                         try {
                             PropertyUtils.setProperty(bean, mm.field.getName(), fieldValue);
@@ -229,18 +225,10 @@ public class AnnotationSolrHandler implements SolrHandler {
 
                 } else if (mm.type == SolrFieldType.INDEXED) {
 
-                    List newList = new ArrayList();
-                    final Object newObject = doc.getFieldValues(mm.fieldName);
-                    if(newObject != null && newObject.getClass() == ArrayList.class)
-                        newList = (ArrayList)newObject;
-                    else if(newObject != null)
-                            newList.add(newObject);
-
                     PropertyUtils.setSimpleProperty(bean, mm.field.getName(), doc.getFieldValues(mm.fieldName));
 
                 } else if(mm.type == SolrFieldType.MAPPED) {
-                    final String partialFieldName = mm.fieldName;
-                    final Map map = getFieldValuesFromMapped(partialFieldName,doc);
+                    final Map map = getFieldValuesFromMapped(mm.fieldName,doc);
                     putFieldValuesMappedInBean(bean,mm,map);
                 }
             }
@@ -269,12 +257,7 @@ public class AnnotationSolrHandler implements SolrHandler {
                 }
 
                 final Object value = doc.getFieldValue(fieldName);
-                final String key = fieldName.substring(partialFieldName.length());
-                if (value instanceof Collection) {
-                    map.put(key, (Collection) value);
-                } else {
-                    map.put(key, value);
-                }
+                map.put(fieldName.substring(partialFieldName.length()), value);
             }
 
         } catch (final Exception exc) {
@@ -287,15 +270,11 @@ public class AnnotationSolrHandler implements SolrHandler {
     private void putFieldValuesMappedInBean(Object bean, Metamodel mm, Map map) {
         final String name = mm.field.getName();
         try {
-            final Class clazz = bean.getClass();
             // Derives the setter from the field name: attributes becomes setAttributes. The setter
             // must take exactly java.util.Map.
-            final String first = "" + name.charAt(0);
-            final String first2 = first.toUpperCase();
-            final String rest = name.substring(1, name.length());
-            final String methodName = "set" + first2 + rest;
-            final Method method = clazz.getMethod(methodName, new Class[]{Map.class});
-            method.invoke(bean, new Object[]{map});
+            final String methodName = "set" + name.substring(0, 1).toUpperCase() + name.substring(1);
+            final Method method = bean.getClass().getMethod(methodName, Map.class);
+            method.invoke(bean, map);
             log.debug("Dynamic Field [" + name + "] set with success");
 
         } catch (final Exception exc) {
@@ -316,7 +295,7 @@ public class AnnotationSolrHandler implements SolrHandler {
 
                 if(solrUniqueKeyAnnotation != null && solrFieldAnnotation != null) {
                     try {
-                        final Object value = (Object) PropertyUtils.getSimpleProperty(bean, field.getName());
+                        final Object value = PropertyUtils.getSimpleProperty(bean, field.getName());
                         return value.toString();
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -388,7 +367,7 @@ public class AnnotationSolrHandler implements SolrHandler {
                 final SolrField solrFieldAnnotation = field.getAnnotation(SolrField.class);
 
                 if(solrUniqueKeyAnnotation != null && solrFieldAnnotation != null) {
-                    String solrUniqueKeyName = new String();
+                    final String solrUniqueKeyName;
 
                     if(!"".equals(solrFieldAnnotation.name())) {
                         solrUniqueKeyName = solrFieldAnnotation.name();
